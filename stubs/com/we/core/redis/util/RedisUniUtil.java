@@ -3,7 +3,7 @@ package com.we.core.redis.util;
 import com.we.core.redis.IRedisDao;
 
 /**
- * Stand-in for com.we.core (not served): Redis calls on the key key(prefix, id).
+ * Stand-in for com.we.core (not served): Redis calls on the key prefix + ":" + id.
  */
 public final class RedisUniUtil
 {
