@@ -69,6 +69,8 @@ class SsoInterceptorTest
     void refusals()
     {
         assertRefused(get("/user"), IllegalArgumentException.class, "缺少TOKEN");
+        // 主机名含static的受保护URL仍需登录
+        assertRefused(get("http://static.example.com/user"), IllegalArgumentException.class, "缺少TOKEN");
         assertRefused(get("/user").param("token", "unknown"), TimeoutException.class, SsoInterceptor.ERROR_MSG);
         login("t2", "{\"id\":\"abc\"}", "{\"appId\":\"3\"}");
         assertRefused(get("/user").param("token", "t2"), TimeoutException.class, SsoInterceptor.ERROR_MSG);
