@@ -170,8 +170,8 @@ public class SsoInterceptor implements HandlerInterceptor
             return valid;
         }
 
-        long userId=0L;
-        long appId=0L;
+        long userId=NOT_FIND_ID;
+        long appId=NOT_FIND_ID;
 
         try
         {
@@ -182,7 +182,7 @@ public class SsoInterceptor implements HandlerInterceptor
             return valid;
         }
 
-        if(userId >0L && appId >0L)
+        if(userId >NOT_FIND_ID && appId >NOT_FIND_ID)
         {
             SessionLocal.setUser(new CurrentUserDto(userId,appId,accessToken));
             valid=true;
@@ -220,7 +220,7 @@ public class SsoInterceptor implements HandlerInterceptor
 
     private boolean isValid(Long userId)
     {
-        return userId > 0L;
+        return userId > NOT_FIND_ID;
     }
 
     // ======================================================================================
