@@ -191,14 +191,14 @@ public class SsoInterceptor implements HandlerInterceptor
         return valid;
     }
 
-    private static final int time=1296000;
+    private static final int EXPIRE_SECONDS=1296000;
     private void setExpire(String accessToken, String userDtoJson)
     {
-        RedisUniUtil.setWithExpire(redisDao, SSO_KEY_USER, accessToken, userDtoJson,time);
+        RedisUniUtil.setWithExpire(redisDao, SSO_KEY_USER, accessToken, userDtoJson,EXPIRE_SECONDS);
         RedisUniUtil.setWithExpire(redisDao, SSO_KEY_TOKEN, accessToken,
-                RedisUniUtil.get(redisDao,SSO_KEY_TOKEN,accessToken),time);
+                RedisUniUtil.get(redisDao,SSO_KEY_TOKEN,accessToken),EXPIRE_SECONDS);
         RedisUniUtil.setWithExpire(redisDao, SSO_KEY_APP, accessToken,
-                RedisUniUtil.get(redisDao,SSO_KEY_APP,accessToken),time);
+                RedisUniUtil.get(redisDao,SSO_KEY_APP,accessToken),EXPIRE_SECONDS);
     }
 
     private boolean isValid(String currentUserId,String currentAppId)
